@@ -1,0 +1,11 @@
+package com.mibelix.insultos;
+
+/**
+ * Holds the C2D_MESSAGE permission name, prefixed with this app's package.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.mibelix.insultos.permission.C2D_MESSAGE";
+    }
+}
