@@ -332,7 +332,6 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		// The utterance id is the text itself.
 		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, destFileName);
-		tts.synthesizeToFile(audio, myHashRender, file.toString());
 
 		// API levels 16 and above use UtteranceProgressListener; older ones use the older
 		// completion listener.
@@ -366,6 +365,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 				}
 			});
 		}
+		// The listener is set first: the engine may finish before this call returns.
+		tts.synthesizeToFile(audio, myHashRender, file.toString());
 	}
 
 	/**
