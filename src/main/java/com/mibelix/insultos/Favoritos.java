@@ -44,6 +44,12 @@ public class Favoritos extends Activity {
 		tts = new TextToSpeech(this, null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		tts.shutdown();
+		super.onDestroy();
+	}
+
 	void speakOut(String texto) {
 		tts.speak(texto, TextToSpeech.QUEUE_FLUSH, null);
 	}

@@ -312,6 +312,12 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		tts.shutdown();
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Speaks text into one fixed file in the external download folder, so each call overwrites the
@@ -505,7 +511,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 	/**
 	 * Fills the spinner with the locales for which the engine reports LANG_COUNTRY_AVAILABLE, with
-	 * the one matching the default locale first.
+	 * the one matching the default locale first. With none, the spinner stays empty.
 	 */
 	void lenguajes_disponibles(){
 		Locale[] ListaLocale=Locale.getAvailableLocales();
@@ -536,6 +542,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		}
 		Log.d("locale def",Locale.getDefault().toString());
+		if(listado.isEmpty()) return;
 		// The default locale goes first, followed by the rest in their original order.
 		ArrayList<Locale> lista_final=new ArrayList<Locale>();
 		lista_final.add(listado.get(posicion_lenguaje));					

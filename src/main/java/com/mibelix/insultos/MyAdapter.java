@@ -64,8 +64,7 @@ public class MyAdapter extends BaseAdapter {
 			
 		}
 		ImageButton fav  = ((ImageButton) convertView.findViewById(R.id.imageButton4));
-		// Substring test: an item counts as a favourite when any stored favourite contains it, so
-		// "tonto" shows as favourite if "tontorrón" is stored.
+		// An item counts as a favourite when it equals a stored favourite.
 		if(isFav(mItems.get(position))) fav.setBackgroundResource(R.drawable.esfavorito);
 		else fav.setBackgroundResource(R.drawable.nofavorito);
 		
@@ -127,10 +126,12 @@ public class MyAdapter extends BaseAdapter {
 		return position;
 	}
 	/**
-	 * Appends to favoritos and rewrites the whole list as JSON under key "favoritos".
+	 * Rereads favoritos, appends the word unless it is there already and rewrites the whole list as
+	 * JSON under key "favoritos".
 	 */
 	public void add_fav(String palabro,int id){
-		favoritos.add(palabro);
+		carga_fav();
+		if(!favoritos.contains(palabro)) favoritos.add(palabro);
 		SharedPreferences.Editor prefsEditor = misdatos.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(favoritos);
@@ -144,7 +145,7 @@ public class MyAdapter extends BaseAdapter {
 	public boolean isFav(String elem){
 		boolean retorno=false;
 		for(int i=0;i<favoritos.size();i++){
-			if(favoritos.get(i).toString().contains(elem)) {Log.d("isFav true",elem);retorno=true;break;}
+			if(favoritos.get(i).toString().equals(elem)) {Log.d("isFav true",elem);retorno=true;break;}
 		}
 		return retorno;
 		

@@ -2,6 +2,7 @@ package com.mibelix.insultos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -132,12 +134,15 @@ public class MainTest {
 
 	@Test
 	public void diceElTextoYLaFila() {
-		Main main = arranca(Main.class);
+		ActivityController<Main> controlador = Robolectric.buildActivity(Main.class).setup();
+		Main main = controlador.get();
 		fila(main.list, 1).findViewById(R.id.imageButton).performClick();
 		assertEquals("tontorrón", shadowOf(main.tts).getLastSpokenText());
 		escribe(main, "hola");
 		main.findViewById(R.id.button3).performClick();
 		assertEquals("hola", shadowOf(main.tts).getLastSpokenText());
+		controlador.destroy();
+		assertTrue(shadowOf(main.tts).isShutdown());
 	}
 
 	@Test
@@ -173,6 +178,8 @@ public class MainTest {
 		estrella.performClick();
 		assertEquals(R.drawable.esfavorito, shadowOf(estrella.getBackground()).getCreatedFromResId());
 		assertEquals("[\"tonto\"]", guardado("favoritos"));
+		estrella.performClick();
+		assertEquals("[\"tonto\"]", guardado("favoritos"));
 
 		escribe(main, "o");
 		assertEquals(R.drawable.esfavorito, shadowOf(fila(main.list, 0).findViewById(R.id.imageButton4).getBackground()).getCreatedFromResId());
@@ -186,7 +193,8 @@ public class MainTest {
 		fila(main.list, 2).findViewById(R.id.imageButton4).performClick();
 		main.findViewById(R.id.button4).performClick();
 		Intent abre = shadowOf(main).getNextStartedActivity();
-		Favoritos fav = Robolectric.buildActivity(Favoritos.class, abre).setup().get();
+		ActivityController<Favoritos> controlador = Robolectric.buildActivity(Favoritos.class, abre).setup();
+		Favoritos fav = controlador.get();
 		ListView lista = fav.findViewById(R.id.list3d);
 		assertEquals(Arrays.asList("tonto", "memo"), filas(lista));
 
@@ -196,6 +204,10 @@ public class MainTest {
 		fila(lista, 0).findViewById(R.id.imageButton3).performClick();
 		assertEquals(Arrays.asList("memo"), filas(lista));
 		assertEquals("[\"memo\"]", guardado("favoritos"));
+		controlador.destroy();
+		assertTrue(shadowOf(fav.tts).isShutdown());
+		fila(main.list, 0).findViewById(R.id.imageButton4).performClick();
+		assertEquals("[\"memo\",\"tonto\"]", guardado("favoritos"));
 	}
 
 	@Test
@@ -250,6 +262,11 @@ public class MainTest {
 
 	@Test
 	public void elIdiomaPorDefectoVaPrimeroYElegidoSeUsa() {
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+		Main sinPais = arranca(Main.class);
+		shadowOf(sinPais.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertNull(((Spinner) sinPais.findViewById(R.id.idioma)).getAdapter());
+		ShadowTextToSpeech.reset();
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("es", "ES", "x"));
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "US", "x"));
 		Main main = arranca(Main.class);
