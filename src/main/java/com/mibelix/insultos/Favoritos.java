@@ -57,8 +57,8 @@ public class Favoritos extends Activity {
 	/**
 	 * Removes the favourite at that row and saves the list back under "favoritos".
 	 */
-	void eliminar_termino(int numcancion){
-		favoritos.remove(numcancion);
+	void eliminar_termino(int posicion){
+		favoritos.remove(posicion);
 		misdatos.edit().putString("favoritos", new Gson().toJson(favoritos)).commit();
 		adapter.notifyDataSetChanged();
 	}

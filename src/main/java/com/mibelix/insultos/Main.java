@@ -401,9 +401,9 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		// This preferences file also holds "favoritos", written by MyAdapter.
 		misdatos = getSharedPreferences("listado", 0);
 		SharedPreferences.Editor prefsEditor = misdatos.edit();
-		String set1;
+		String guardado;
 		Gson gson = new Gson();
-		set1 = misdatos.getString("listado", null);
+		guardado = misdatos.getString("listado", null);
 		String[] lista_palabrotas=getResources().getStringArray(R.array.cadenas);
 
 		
@@ -414,7 +414,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		
 		
-		if(set1 == null){
+		if(guardado == null){
 			String json = gson.toJson(listado);
 			prefsEditor.putString("listado", json);
 			prefsEditor.commit();        
@@ -430,12 +430,12 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	}
 
 	/**
-	 * numcancion is a row position in the shown list. Before any search temporal is empty and the
+	 * posicion is a row position in the shown list. Before any search temporal is empty and the
 	 * shown list is listado itself, so the position indexes listado directly.
 	 */
-	void eliminar_termino(int numcancion){
+	void eliminar_termino(int posicion){
 		if(temporal.size()>0){
-			String palabro=temporal.get(numcancion);
+			String palabro=temporal.get(posicion);
 			for(int e=0;e<listado.size();e++){
 				// Identity comparison matches here because temporal holds the same String objects
 				// taken from listado.
@@ -443,10 +443,10 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 					listado.remove(e);
 				}
 			}
-			temporal.remove(numcancion);
+			temporal.remove(posicion);
 		}
 		else{
-			listado.remove(numcancion);
+			listado.remove(posicion);
 		}
 		guarda_listado();
 	}
@@ -574,14 +574,14 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		idiomas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				tts.setLanguage(localeList.get(arg2));
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				tts.setLanguage(localeList.get(position));
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -156,13 +156,13 @@ public class MyAdapter extends BaseAdapter {
 	 */
 	void carga_fav(){
 		misdatos = act.getSharedPreferences("listado", act.MODE_PRIVATE);
-		String set1;
+		String guardado;
 		Gson gson = new Gson();
-		set1 = misdatos.getString("favoritos", null);
+		guardado = misdatos.getString("favoritos", null);
 		
 
 		
-		if(set1 != null){
+		if(guardado != null){
 
 			Gson gson1 = new Gson();
 			String json = misdatos.getString("favoritos", "");
