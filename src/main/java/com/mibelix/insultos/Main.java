@@ -112,8 +112,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 					int start, int count, int after){}
 			public void onTextChanged(CharSequence s,
 					int start, int before, int count){
-				String txt=s.toString();
-				buscartron(txt);
+				buscartron(s.toString());
 			}         
 		}); 
 		Button add_palabro=(Button) findViewById(R.id.button2);
@@ -333,11 +332,9 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		dir.mkdirs();
 		final File file = new File(dir, getString(R.string.file));
 		HashMap<String, String> myHashRender = new HashMap<String, String>();
-		String audio=text;
-		String destFileName = text;
 
 		// The utterance id is the text itself.
-		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, destFileName);
+		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
 
 		// API levels 16 and above use UtteranceProgressListener; older ones use the older
 		// completion listener.
@@ -372,7 +369,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 			});
 		}
 		// The listener is set first: the engine may finish before this call returns.
-		tts.synthesizeToFile(audio, myHashRender, file.toString());
+		tts.synthesizeToFile(text, myHashRender, file.toString());
 	}
 
 	/**
@@ -381,7 +378,6 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	 */
 	@SuppressWarnings("unchecked")
 	public void guarda_listado(){
-		int size=listado.size();
 		SharedPreferences.Editor prefsEditor = misdatos.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(listado);
@@ -409,7 +405,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		
 		
 		for (String item : lista_palabrotas) {
-		    listado.add(item.toString());
+		    listado.add(item);
 		}
 
 		
@@ -421,11 +417,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 		}
 		else{
 
-			Gson gson1 = new Gson();
-			String json = misdatos.getString("listado", "");
-
 			Type listType = new TypeToken<ArrayList<String>>(){}.getType();
-			listado = gson1.fromJson(json, listType);
+			listado = gson.fromJson(guardado, listType);
 		}
 	}
 
@@ -452,9 +445,8 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	}
 
 	void speakOut(String texto) {
-		String text = texto;
 		// QUEUE_FLUSH cuts off anything already being spoken.
-		tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+		tts.speak(texto, TextToSpeech.QUEUE_FLUSH, null);
 	}
 
 	// Implements TextToSpeech.OnInitListener.
@@ -554,18 +546,15 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		for(int i=0;i<listado.size();i++){	
 			if(i!=posicion_lenguaje){
-				Locale temp=listado.get(i);
-				lista_final.add(temp);
-				String temp2=listado2.get(i);
-				lista_array.add(temp2);
+				lista_final.add(listado.get(i));
+				lista_array.add(listado2.get(i));
 
 			}
 			
 		}
-		listado=lista_final;
 		// localeList and lista_array were built in the same order, so a spinner position picks the
 		// locale of the label shown.
-		final List<Locale> localeList = listado;
+		final List<Locale> localeList = lista_final;
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lista_array);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		idiomas=(Spinner) findViewById(R.id.idioma);

@@ -85,7 +85,7 @@ public class MyAdapter extends BaseAdapter {
 		play.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				((Main) act).speakOut(mItems.get(position).toString());
+				((Main) act).speakOut(mItems.get(position));
 
 			}
 		});
@@ -145,7 +145,7 @@ public class MyAdapter extends BaseAdapter {
 	public boolean isFav(String elem){
 		boolean retorno=false;
 		for(int i=0;i<favoritos.size();i++){
-			if(favoritos.get(i).toString().equals(elem)) {Log.d("isFav true",elem);retorno=true;break;}
+			if(favoritos.get(i).equals(elem)) {Log.d("isFav true",elem);retorno=true;break;}
 		}
 		return retorno;
 		
@@ -164,10 +164,8 @@ public class MyAdapter extends BaseAdapter {
 		
 		if(guardado != null){
 
-			Gson gson1 = new Gson();
-			String json = misdatos.getString("favoritos", "");
 			Type listType = new TypeToken<ArrayList<String>>(){}.getType();
-			favoritos = gson1.fromJson(json, listType);
+			favoritos = gson.fromJson(guardado, listType);
 		}
 	
 		

@@ -54,7 +54,7 @@ public class MyAdapter2 extends BaseAdapter {
 		play.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				((Favoritos) act).speakOut(mItems.get(position).toString());
+				((Favoritos) act).speakOut(mItems.get(position));
 
 			}
 		});
