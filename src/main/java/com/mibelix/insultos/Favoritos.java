@@ -33,7 +33,7 @@ public class Favoritos extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favoritos);
-		misdatos = getSharedPreferences("listado", 0);
+		misdatos = getSharedPreferences("listado", MODE_PRIVATE);
 		String json = misdatos.getString("favoritos", null);
 		if(json != null){
 			Type listType = new TypeToken<ArrayList<String>>(){}.getType();

@@ -338,7 +338,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 
 		// API levels 16 and above use UtteranceProgressListener; older ones use the older
 		// completion listener.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				@Override
 				public void onStart(String utteranceId) {
@@ -395,7 +395,7 @@ public class Main extends Activity implements TextToSpeech.OnInitListener {
 	public void comprueba_datos(){
 		
 		// This preferences file also holds "favoritos", written by MyAdapter.
-		misdatos = getSharedPreferences("listado", 0);
+		misdatos = getSharedPreferences("listado", MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = misdatos.edit();
 		String guardado;
 		Gson gson = new Gson();

@@ -39,7 +39,7 @@ public class MyAdapter extends BaseAdapter {
 		act = c;
 		mItems = objects;
 		this.ctx=ctx;
-		misdatos = act.getSharedPreferences("listado", 0);
+		misdatos = act.getSharedPreferences("listado", Context.MODE_PRIVATE);
 		carga_fav();
 	}
 
@@ -155,7 +155,7 @@ public class MyAdapter extends BaseAdapter {
 	 * A missing "favoritos" key leaves the list empty.
 	 */
 	void carga_fav(){
-		misdatos = act.getSharedPreferences("listado", act.MODE_PRIVATE);
+		misdatos = act.getSharedPreferences("listado", Context.MODE_PRIVATE);
 		String guardado;
 		Gson gson = new Gson();
 		guardado = misdatos.getString("favoritos", null);
