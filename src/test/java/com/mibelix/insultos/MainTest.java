@@ -69,7 +69,7 @@ public class MainTest {
 	}
 
 	static String guardado(String clave) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("listado", 0).getString(clave, null);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("listado", Context.MODE_PRIVATE).getString(clave, null);
 	}
 
 	static Intent compartido(Activity act) {
@@ -96,7 +96,7 @@ public class MainTest {
 		assertEquals(cadenas, filas(main.list));
 		assertEquals(new com.google.gson.Gson().toJson(cadenas), guardado("listado"));
 
-		main.getSharedPreferences("listado", 0).edit().putString("listado", "[\"uno\",\"dos\"]").commit();
+		main.getSharedPreferences("listado", Context.MODE_PRIVATE).edit().putString("listado", "[\"uno\",\"dos\"]").commit();
 		assertEquals(Arrays.asList("uno", "dos"), filas(arranca(Main.class).list));
 	}
 
